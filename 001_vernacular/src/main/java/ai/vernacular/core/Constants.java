@@ -1,0 +1,15 @@
+package ai.vernacular.core;
+
+public class Constants {
+
+    public static final String CHAT_SERVER_URL = "https://dashboard.chat-service.example";
+    public static final String CHAT_BACKEND_URL = "https://client.chat-service.example";
+
+    /**
+     * Socket.IO event names used on the chat socket; the server must use identical strings.
+     */
+    public static final String USER_ONLINE = "user_online";
+    public static final String USER_OFFLINE = "user_offline";
+    public static final String USER_MESSAGE = "message:user";
+    public static final String SERVER_MESSAGE = "message:server";
+}
