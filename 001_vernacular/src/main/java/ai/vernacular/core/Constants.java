@@ -2,8 +2,14 @@ package ai.vernacular.core;
 
 public class Constants {
 
-    public static final String CHAT_SERVER_URL = "https://dashboard.chat-service.example";
-    public static final String CHAT_BACKEND_URL = "https://client.chat-service.example";
+    /**
+     * The system properties vernacular.chat_server_url and vernacular.chat_backend_url point
+     * these at another host, such as the stand-ins in stubs/ on this machine.
+     */
+    public static final String CHAT_SERVER_URL =
+            System.getProperty("vernacular.chat_server_url", "https://dashboard.chat-service.example");
+    public static final String CHAT_BACKEND_URL =
+            System.getProperty("vernacular.chat_backend_url", "https://client.chat-service.example");
 
     /**
      * Socket.IO event names used on the chat socket; the server must use identical strings.
