@@ -112,6 +112,7 @@ public class VernacularChatActivityTest {
 
     @Test
     public void openingTheChatSendsUserOnline() throws Exception {
+        assertNotNull(adapter());
         assertNotNull(activity.getSupportActionBar());
         assertFalse(deleteShown());
         Map<?, ?> online = (Map<?, ?>) received("user_online");
@@ -159,12 +160,14 @@ public class VernacularChatActivityTest {
     @Test
     public void longPressSelectsAndDeleteRemoves() {
         send("Hello");
+        send("Bye");
 
         adapter().getView(0, null, activity.findViewById(R.id.messagesList)).performLongClick();
         assertTrue(deleteShown());
         shadowOf(activity).clickMenuItem(R.id.vai_action_delete);
 
-        assertEquals(0, adapter().getCount());
+        assertEquals(1, adapter().getCount());
+        assertEquals("Hello", ((Message) adapter().getItem(0)).getText());
         assertFalse(deleteShown());
     }
 
