@@ -4,7 +4,13 @@
 package ai.vernacular.stubs;
 
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.corundumstudio.socketio.handler.ClientHead;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 
 import java.util.AbstractMap.SimpleImmutableEntry;
 import java.util.List;
@@ -31,7 +37,26 @@ public class ChatServer {
                 }
             });
         }
+        server.addConnectListener(client -> new Thread(() -> answerPollsWhileUpgrading(client)).start());
         server.addDisconnectListener(client -> keep("disconnect", client.getSessionId()));
+    }
+
+    /**
+     * For up to three seconds, answers the client's long polls with NOOPs until it has moved to the
+     * websocket, as Engine.IO servers do: netty-socketio answers one poll only, and a client that
+     * polled once more before the probe's answer waits on that poll, holding back all it sends,
+     * until the upgrade times out.
+     */
+    private static void answerPollsWhileUpgrading(SocketIOClient client) {
+        ClientHead head = ((NamespaceClient) client).getBaseClient();
+        try {
+            for (int i = 0; i < 30 && head.getCurrentTransport() == Transport.POLLING; i++) {
+                head.send(new Packet(PacketType.NOOP), Transport.POLLING);
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void keep(String event, Object data) {

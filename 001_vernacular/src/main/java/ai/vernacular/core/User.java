@@ -10,11 +10,11 @@ import org.json.JSONObject;
  */
 public class User implements IUser {
 
-    private String id;
-    private String name;
-    private String avatar;
+    private final String id;
+    private final String name;
+    private final String avatar;
     private String anonId;
-    private JSONObject customProperties = new JSONObject();
+    private final JSONObject customProperties = new JSONObject();
 
     public User(String id, String name, String avatar) {
         this.id = id;

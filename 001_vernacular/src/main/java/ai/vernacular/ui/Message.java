@@ -9,8 +9,8 @@ import com.stfalcon.chatkit.commons.models.IMessage;
  */
 public class Message implements IMessage {
 
-    private User user;
-    private String text;
+    private final User user;
+    private final String text;
 
     public Message(User user, String text) {
         this.user = user;
