@@ -95,9 +95,12 @@ public class VernacularChatActivityTest {
         return (MessagesListAdapter<?>) ((MessagesList) activity.findViewById(R.id.messagesList)).getAdapter();
     }
 
+    private LinearLayout row(int position) {
+        return (LinearLayout) adapter().getView(position, null, activity.findViewById(R.id.messagesList));
+    }
+
     private int rowGravity(int position) {
-        return ((LinearLayout) adapter().getView(position, null, activity.findViewById(R.id.messagesList))).getGravity()
-                & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK;
+        return row(position).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK;
     }
 
     private void send(String message) {
@@ -162,7 +165,7 @@ public class VernacularChatActivityTest {
         send("Hello");
         send("Bye");
 
-        adapter().getView(0, null, activity.findViewById(R.id.messagesList)).performLongClick();
+        row(0).performLongClick();
         assertTrue(deleteShown());
         shadowOf(activity).clickMenuItem(R.id.vai_action_delete);
 
@@ -174,7 +177,7 @@ public class VernacularChatActivityTest {
     @Test
     public void backClearsTheSelectionFirstThenLeaves() {
         send("Hello");
-        adapter().getView(0, null, activity.findViewById(R.id.messagesList)).performLongClick();
+        row(0).performLongClick();
 
         activity.onBackPressed();
         assertFalse(deleteShown());
