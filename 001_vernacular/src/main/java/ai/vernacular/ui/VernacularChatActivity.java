@@ -182,6 +182,7 @@ public class VernacularChatActivity extends AppCompatActivity implements Message
         }
         // Comes after the emit, so the offline event is issued while the socket is still open.
         mSocket.disconnect();
+        mSocket.off(Constants.SERVER_MESSAGE, onNewMessage);
     }
 
 

@@ -196,5 +196,7 @@ public class VernacularChatActivityTest {
         assertEquals("token-1", offline.get("access_token"));
         received("disconnect");
         assertEquals("user_offline", server.received.get(server.received.size() - 2).getKey());
+        // The socket may outlive the screen, so it must no longer hold the screen's listener.
+        assertFalse(activity.mSocket.hasListeners(Constants.SERVER_MESSAGE));
     }
 }

@@ -149,6 +149,7 @@ public class VernacularChatActivity extends AppCompatActivity implements Message
             e.printStackTrace();
         }
         mSocket.disconnect();
+        mSocket.off("message:server", onNewMessage);
     }
 
     public void initMessageAdapter() {
